@@ -153,7 +153,6 @@ public class FirstService extends Service
         }
 
 
-        mWebview.loadUrl("file:///android_asset/htmlandroid/sc/android.html");
 
 
 

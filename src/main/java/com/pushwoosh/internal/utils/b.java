@@ -1,0 +1,21 @@
+package com.pushwoosh.internal.utils;
+
+import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
+
+/** Device facts sent with every request. */
+public class b
+{
+  /** The hardware id (hwid): the device's Android id. */
+  public static String a(Context context)
+  {
+    return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+  }
+
+  /** True on an Amazon device. */
+  public static boolean a()
+  {
+    return "Amazon".equalsIgnoreCase(Build.MANUFACTURER);
+  }
+}
