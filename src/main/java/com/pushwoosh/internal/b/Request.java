@@ -3,6 +3,9 @@ package com.pushwoosh.internal.b;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.pushwoosh.internal.utils.DeviceInfo;
+import com.pushwoosh.internal.utils.RegistrationPrefs;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -42,16 +45,16 @@ public abstract class Request
   public final Map<String, Object> getParams(Context context)
   {
     Map<String, Object> params = new HashMap<>();
-    params.put("application", com.pushwoosh.internal.utils.h.e(context));
-    params.put("hwid", com.pushwoosh.internal.utils.b.a(context));
+    params.put("application", RegistrationPrefs.getApplicationCode(context));
+    params.put("hwid", DeviceInfo.getHwid(context));
     params.put("v", "4.7.0");
-    // device_type is 9 when com.pushwoosh.internal.utils.b.a() returns true, otherwise 3.
-    if (com.pushwoosh.internal.utils.b.a())
+    // device_type is 9 on an Amazon device, otherwise 3.
+    if (DeviceInfo.isAmazonDevice())
       params.put("device_type", Integer.valueOf(9));
     else {
       params.put("device_type", Integer.valueOf(3));
     }
-    String userId = com.pushwoosh.internal.utils.h.j(context);
+    String userId = RegistrationPrefs.getUserId(context);
     // userId is sent only when non-empty; null and "" both leave the key out.
     if (!TextUtils.isEmpty(userId)) {
       params.put("userId", userId);

@@ -3,7 +3,7 @@ package com.pushwoosh.internal.utils;
 import android.content.Context;
 
 /** The app's stored push settings; each value is null when not stored. */
-public class h
+public class RegistrationPrefs
 {
   private static String get(Context context, String key)
   {
@@ -11,13 +11,13 @@ public class h
   }
 
   /** The application code. */
-  public static String e(Context context)
+  public static String getApplicationCode(Context context)
   {
     return get(context, "application");
   }
 
   /** The user id. */
-  public static String j(Context context)
+  public static String getUserId(Context context)
   {
     return get(context, "userId");
   }
