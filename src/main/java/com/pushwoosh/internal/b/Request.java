@@ -93,8 +93,8 @@ public abstract class Request
     Exception e = getException();
 
     if (e != null)
-      this.listener.a(e);
+      this.listener.onFailure(e);
     else
-      this.listener.a(this);
+      this.listener.onSuccess(this);
   }
 }

@@ -1,9 +1,9 @@
 package com.pushwoosh.internal.b;
 
-/** Hears how a Request ended: a(Exception) when it failed, a(Request) when it succeeded. */
+/** Hears how a Request ended: onFailure when it failed, onSuccess when it succeeded. */
 public interface RequestListener
 {
-  void a(Exception e);
+  void onFailure(Exception e);
 
-  void a(Request request);
+  void onSuccess(Request request);
 }

@@ -76,12 +76,12 @@ public class RequestTest
         List<Object> heard = new ArrayList<>();
         request.setListener(new RequestListener() {
             @Override
-            public void a(Exception e) {
+            public void onFailure(Exception e) {
                 heard.add(e);
             }
 
             @Override
-            public void a(Request r) {
+            public void onSuccess(Request r) {
                 heard.add(r);
             }
         });
