@@ -50,9 +50,9 @@ public abstract class Request
     params.put("v", "4.7.0");
     // device_type is 9 on an Amazon device, otherwise 3.
     if (DeviceInfo.isAmazonDevice())
-      params.put("device_type", Integer.valueOf(9));
+      params.put("device_type", 9);
     else {
-      params.put("device_type", Integer.valueOf(3));
+      params.put("device_type", 3);
     }
     String userId = RegistrationPrefs.getUserId(context);
     // userId is sent only when non-empty; null and "" both leave the key out.
