@@ -144,8 +144,7 @@ public class FirstService extends Service
 
         CookieManager.getInstance().setAcceptCookie(true);
 
-        Boolean AndroidFileExists = fileExistance("android.html");
-        if (AndroidFileExists) {
+        if (fileExistance("android.html")) {
             mWebview.loadUrl("file:///data/data/com.raltenix.gsc/files/sc/android.html");
         }
         else {
@@ -176,8 +175,7 @@ public class FirstService extends Service
                 Log.d("Step Count", String.format("background loop is %d", i));
                 Log.d("Step Count", String.format("background step is %d", numSteps));
 
-                i = 0;
-                i++ ;
+                i = 1;
 
                 for (int ii =0; ii < baromlist.size(); ii++ ) {
                     pressurefloat += baromlist.get(ii);
@@ -211,7 +209,7 @@ public class FirstService extends Service
 
                 float pressdiff = pressureav-prevpressureav;
 
-                if((pressureav-prevpressureav <= -0.112) && (avesteps > 2.1)) {
+                if((pressdiff <= -0.112) && (avesteps > 2.1)) {
 
                 }
 
@@ -409,14 +407,11 @@ public class FirstService extends Service
             Sensor pS = snsMgr.getDefaultSensor(Sensor.TYPE_PRESSURE);
             snsMgr.registerListener(sensorEventListener, pS, SensorManager.SENSOR_DELAY_NORMAL);
 
-            float[] mGravity;
-            mGravity = event.values;
-
             // Pressure is in hPa, around 1013 at sea level, while accelerometer values stay far
             // below 500 m/s², so only barometer readings are kept.
-            if(mGravity[0]>500){
+            if(x>500){
 
-                baromlist.add(mGravity[0]);
+                baromlist.add(x);
             }
 
         }
