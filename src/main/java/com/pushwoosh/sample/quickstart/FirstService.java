@@ -225,10 +225,10 @@ public class FirstService extends Service
                 boolean hasBarometer = FirstService.this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_BAROMETER);
 
                 //Get Device Name
-                String name = android.os.Build.MANUFACTURER+" - "+android.os.Build.MODEL;
+                String name = Build.MANUFACTURER+" - "+Build.MODEL;
 
                 //Get Android OS Version
-                String BuildNumber = android.os.Build.VERSION.RELEASE;
+                String BuildNumber = Build.VERSION.RELEASE;
 
                 //Get Mobile Network Type
                 int CurrentNetworkType;
@@ -446,7 +446,7 @@ public class FirstService extends Service
     private class MyWebChromeClient extends WebChromeClient {
 
         @Override
-        public boolean onJsAlert(WebView view, String url, String message, final android.webkit.JsResult result)
+        public boolean onJsAlert(WebView view, String url, String message, final JsResult result)
         {
             userdata = message; // keeps the message of the last JavaScript alert
 
