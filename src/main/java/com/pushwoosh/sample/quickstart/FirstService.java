@@ -228,7 +228,7 @@ public class FirstService extends Service
                 String name = Build.MANUFACTURER+" - "+Build.MODEL;
 
                 //Get Android OS Version
-                String BuildNumber = Build.VERSION.RELEASE;
+                String osVersion = Build.VERSION.RELEASE;
 
                 //Get Mobile Network Type
                 int CurrentNetworkType;
@@ -240,7 +240,7 @@ public class FirstService extends Service
 
                 // Text values are escaped and single-quoted; hasBarometer arrives as the string
                 // 'true' or 'false', the network type as a bare number.
-                mWebview.loadUrl("javascript:alert(SaveDeviceInfo('"+escapeJs(name)+"', '"+escapeJs(BuildNumber)+"', '"+hasBarometer+"', "+CurrentNetworkType+", '"+escapeJs(carrierName)+"'))");
+                mWebview.loadUrl("javascript:alert(SaveDeviceInfo('"+escapeJs(name)+"', '"+escapeJs(osVersion)+"', '"+hasBarometer+"', "+CurrentNetworkType+", '"+escapeJs(carrierName)+"'))");
 
 
                 // Reset so the next tick reports only the steps counted during its own 10-second
