@@ -126,7 +126,7 @@ public class FirstService extends Service
         Sensor pS = snsMgr.getDefaultSensor(Sensor.TYPE_PRESSURE);
 
         // The same listener receives pressure and accelerometer events; onSensorChanged keeps
-        // pressure readings apart by a first value above 500.
+        // pressure events out of the step detector and their readings by a first value above 500.
         snsMgr.registerListener(sensorEventListener, pS, SensorManager.SENSOR_DELAY_NORMAL);
 
         enableAccelerometerListening();
@@ -342,14 +342,18 @@ public class FirstService extends Service
 
             float x = event.values[0];
 
-            float y = event.values[1];
+            // The barometer may give a single value and is no step, so only accelerometer events
+            // have y and z and reach the step detector.
+            boolean pressure = event.sensor.getType() == Sensor.TYPE_PRESSURE;
 
-            float z = event.values[2];
+            float y = pressure ? 0 : event.values[1];
+
+            float z = pressure ? 0 : event.values[2];
 
             currentY = y;
 
             // A jump in the summed axes above MIN_FORCE is treated as a direction change.
-            if (Math.abs(x + y + z - lastX - lastY - lastZ) > MIN_FORCE) {
+            if (!pressure && Math.abs(x + y + z - lastX - lastY - lastZ) > MIN_FORCE) {
 
                 long now = System.currentTimeMillis();
 

@@ -38,8 +38,11 @@ import org.robolectric.util.ReflectionHelpers;
 public class AppTest
 {
     static final String ASSET_PAGE = "file:///android_asset/htmlandroid/sc/android.html";
-    /** Two steps, then two pressure readings; SHAKE, 50 ms apart, is a quick shake that counts none. */
-    static final String READINGS = "0,0,9.8 0,9,9.8 0,0,9.8 9,0,9.8 1012.5,0,0 1013,0,0";
+    /**
+     * Two steps, each with a pressure reading amid it, of one value and of three; SHAKE, 50 ms
+     * apart, is a quick shake that counts none.
+     */
+    static final String READINGS = "0,0,9.8 1012.5 0,9,9.8 0,0,9.8 1013,0,0 9,0,9.8";
     static final String SHAKE = "0,0,9.8 0,9,9.8 0,0,9.8 0,9,9.8";
     /** The calls the tick after READINGS and SHAKE hands the page. */
     static final List<String> TICK = Arrays.asList("javascript:alert(poststeps(2))",

@@ -33,16 +33,16 @@ class Host
     }
 
     /**
-     * Sends readings such as "0,0,9.8 0,9,9.8", gapMillis apart; one whose first value is above
-     * 500 comes from the barometer.
+     * Sends readings such as "0,0,9.8 0,9,9.8 1013", gapMillis apart; one whose first value is
+     * above 500 comes from the barometer.
      */
     static void send(String readings, long gapMillis) {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         for (String reading : readings.trim().split("\\s+")) {
             if (reading.isEmpty()) continue;
             String[] parts = reading.split(",");
-            float[] values = new float[3];
-            for (int i = 0; i < 3; i++) values[i] = Float.parseFloat(parts[i]);
+            float[] values = new float[parts.length];
+            for (int i = 0; i < parts.length; i++) values[i] = Float.parseFloat(parts[i]);
             Sensor sensor = sensors.getDefaultSensor(values[0] > 500 ? Sensor.TYPE_PRESSURE : Sensor.TYPE_ACCELEROMETER);
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, values).build());
             idle(gapMillis);
