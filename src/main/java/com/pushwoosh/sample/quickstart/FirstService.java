@@ -296,6 +296,8 @@ public class FirstService extends Service
 
         timer.cancel();
 
+        sensorManager.unregisterListener(sensorEventListener);
+
         // setAction replaces the action passed to the constructor; receivers match on the second
         // one.
         Intent intent2 = new Intent("MyCustomIntent");

@@ -114,9 +114,10 @@ public class AppTest
     }
 
     @Test
-    public void stopStopsTheTimerAndTheReceiverStartsTheServiceAgain() {
+    public void stopStopsTheTimerAndTheSensorsAndTheReceiverStartsTheServiceAgain() {
         ServiceController<FirstService> controller = Host.start();
         controller.destroy();
+        assertTrue(shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());
         assertEquals("com.javacodegeeks.android.A_CUSTOM_INTENT", shadowOf(app).getBroadcastIntents().get(0).getAction());
         assertEquals(FirstService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         int loaded = RecordingWebView.URLS.size();
