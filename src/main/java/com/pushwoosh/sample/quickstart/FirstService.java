@@ -155,10 +155,10 @@ public class FirstService extends Service
 
 
 
-        // 31,536,000 ms in total with a tick every 10,000 ms gives about 8.76 hours, roughly 3,153
+        // 31,536,000,000 ms in total, 365 days, with a tick every 10,000 ms gives 3,153,600
         // ticks. The timer is created on the main thread, so ticks run there too, as do the sensor
         // callbacks registered without a Handler, and baromlist is not touched concurrently.
-        timer = new CountDownTimer(31536000, 10000) {
+        timer = new CountDownTimer(31536000000L, 10000) {
 
             public int i = 0;
             public float pressurefloat = 0;

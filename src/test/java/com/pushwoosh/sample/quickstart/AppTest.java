@@ -98,6 +98,11 @@ public class AppTest
         Host.idle(10000);
         assertEquals(Arrays.asList("javascript:alert(poststeps(0))", "javascript:alert(filterOutliers([], 0))"),
                 RecordingWebView.URLS.subList(3, 5));
+
+        Host.idle(9 * 3600 * 1000);
+        RecordingWebView.URLS.clear();
+        Host.idle(10000);
+        assertEquals("javascript:alert(poststeps(0))", RecordingWebView.URLS.get(0));
     }
 
     @Test
